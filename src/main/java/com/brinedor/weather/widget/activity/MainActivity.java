@@ -28,7 +28,8 @@ import com.brinedor.weather.widget.views.WidgetAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.n;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Landing screen. Shows whether the weather app is installed, offers the store link if it is not,
@@ -44,7 +45,7 @@ public class MainActivity extends Activity {
     private boolean mainAppInstalled;
     private BroadcastReceiver installReceiver;
 
-    private final rx.j.b subscriptions = new rx.j.b();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,9 +196,9 @@ public class MainActivity extends Activity {
         addSubscription(
                 WeatherDataManager.getInstance(this)
                         .getWidgets()
-                        .a(RxSchedulers.applySchedulers())
-                        .r(MainActivity::filterOutOwnWidgets)
-                        .b(this::setWidgetList, MainActivity::onLoadError));
+                        .compose(RxSchedulers.applySchedulers())
+                        .map(MainActivity::filterOutOwnWidgets)
+                        .subscribe(this::setWidgetList, MainActivity::onLoadError));
     }
 
     private void setWidgetList(List<WidgetsBean> list) {
@@ -223,8 +224,8 @@ public class MainActivity extends Activity {
         return results;
     }
 
-    protected void addSubscription(n subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
 
