@@ -121,6 +121,7 @@ public class LandingScreenTest extends AppTest {
         activity.findViewById(R.id.tv_add).performClick();
 
         Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WidgetActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(R.anim.anim, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.hold, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
         Activity widgetPage = Robolectric.buildActivity(WidgetActivity.class, page).setup().get();
