@@ -39,7 +39,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         Properties sample = new Properties();
-        sample.load(new FileReader("stubs/data/weather.properties"));
+        try (FileReader in = new FileReader("stubs/data/weather.properties")) {
+            sample.load(in);
+        }
         WeatherApp.install(WeatherApp.weather(sample.getProperty("city"),
                         Integer.parseInt(sample.getProperty("icon")), number(sample, "temp"),
                         sample.getProperty("desc"), number(sample, "max"), number(sample, "min")),
