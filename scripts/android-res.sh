@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the classes of the AARs in target/aar into target/classes, and has aapt make
-# every R class (target/gen) and the resources apk that Robolectric's test_config reads.
+# Run by Maven: unpacks the AARs' classes, and has aapt make the R classes and the resources apk
+# that Robolectric's test_config reads.
 set -eu
 cd "$(dirname "$0")/../target"
 rm -rf aar-x && mkdir -p aar-x gen classes test-classes/com/android/tools

@@ -35,9 +35,10 @@ public final class Host {
     }
 
     /** Announces a package added or removed to the receivers that the package manager resolves. */
-    public static void packageChanged(String action, String packageName) {
+    public static void packageChanged(String action, String packageName, boolean replacing) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName))
+                .putExtra(Intent.EXTRA_REPLACING, replacing);
         for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             app.sendBroadcast(new Intent(intent)
                     .setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));

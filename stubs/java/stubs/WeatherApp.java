@@ -25,10 +25,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.Collections;
 
 /**
- * Stand-in for the weather app (com.brinedor.temperature.weather), another program. install()
- * does the host's part: the package, with a launch activity, goes into Robolectric's package
- * manager, and this provider takes the plug-in's request and answers with the weather set and
- * config that the run or test hands it.
+ * Stand-in for the weather app, another program: installed with a launch activity, it answers the
+ * plug-in's request with the weather set and config that the run or test hands it.
  */
 public class WeatherApp extends ContentProvider {
 
@@ -38,7 +36,6 @@ public class WeatherApp extends ContentProvider {
     public static WeatherApp install(WeatherSetModel weather, WeatherConfig config) {
         ShadowPackageManager packages =
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        // Adds the package with its launch activity.
         ComponentName launcher =
                 new ComponentName(AppUtils.MAIN_APP_PACKAGE, AppUtils.MAIN_APP_PACKAGE + ".MainActivity");
         packages.addActivityIfNotPresent(launcher);

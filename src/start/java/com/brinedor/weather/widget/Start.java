@@ -20,32 +20,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileReader;
 import java.nio.file.Paths;
-import java.util.Properties;
 
 import stubs.CatalogueServer;
 import stubs.Host;
 import stubs.WeatherApp;
 
 /**
- * README's start: does the host's part under Robolectric (the weather app's stand-in installed
- * with the sample weather, the catalogue served, the launcher, a home screen, the services) and
- * prints what the landing screen and the widget show.
+ * README's start: does the host's part under Robolectric, with the stand-ins, and prints what the
+ * landing screen and the widget show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void run() throws Exception {
-        Properties sample = new Properties();
-        try (FileReader in = new FileReader("stubs/data/weather.properties")) {
-            sample.load(in);
-        }
-        WeatherApp.install(WeatherApp.weather(sample.getProperty("city"),
-                        Integer.parseInt(sample.getProperty("icon")), number(sample, "temp"),
-                        sample.getProperty("desc"), number(sample, "max"), number(sample, "min")),
-                new WeatherConfig(Integer.parseInt(sample.getProperty("unit"))));
+        WeatherApp.install(WeatherApp.weather("Lisbon", 2, 21.7, "Few clouds", 24.3, 15.5),
+                new WeatherConfig(0));
         HttpServer catalogue = CatalogueServer.start(Paths.get("stubs/data/widgets.json"));
 
         Activity main = Robolectric.buildActivity(MainActivity.class, RuntimeEnvironment.getApplication()
@@ -69,10 +60,6 @@ public class Start {
         System.out.println("== Widget ==");
         show(shadowOf(home).getViewFor(widgetId),
                 R.id.tv_location, R.id.tv_temp, R.id.tv_temp_desc, R.id.tv_temp_max_min);
-    }
-
-    private static double number(Properties sample, String key) {
-        return Double.parseDouble(sample.getProperty(key));
     }
 
     private static void show(View screen, int... ids) {

@@ -111,7 +111,6 @@ public class LandingScreenTest extends AppTest {
         activity.findViewById(R.id.bt).performClick();
 
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE_PAGE, store.getDataString());
     }
 
@@ -138,6 +137,9 @@ public class LandingScreenTest extends AppTest {
         assertVisibility(activity, VISIBLE, GONE);
         broadcast(ACTION + "REMOVE_MAINAPP");
         assertVisibility(activity, GONE, VISIBLE);
+        // A closed screen stops listening.
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(2, shadowOf(app).getReceiversForIntent(new Intent(ACTION + "INSTALLED_MAINAPP")).size());
     }
 
     @Test

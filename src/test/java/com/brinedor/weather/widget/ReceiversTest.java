@@ -45,23 +45,28 @@ public class ReceiversTest extends AppTest {
         drainServices();
         installWeatherApp(21.7, 0);
 
-        Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, AppUtils.MAIN_APP_PACKAGE);
+        Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, AppUtils.MAIN_APP_PACKAGE, false);
         assertEquals(1, sent(ACTION + "INSTALLED_MAINAPP"));
         assertEquals(R.mipmap.icon_setting, image(R.id.iv_setting));
         assertEquals(AppUtils.MAIN_APP_PACKAGE,
                 shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(REQUEST, nextService());
         assertEquals(1, alarms().size());
+        // A store update.
+        Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, AppUtils.MAIN_APP_PACKAGE, true);
+        Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, AppUtils.MAIN_APP_PACKAGE, true);
+        assertEquals(1, sent(ACTION + "INSTALLED_MAINAPP"));
+        assertNull(shadowOf(app).getNextStartedActivity());
 
-        Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, AppUtils.MAIN_APP_PACKAGE);
+        Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, AppUtils.MAIN_APP_PACKAGE, false);
         assertEquals(1, sent(ACTION + "REMOVE_MAINAPP"));
         assertEquals(R.mipmap.weather_logo, image(R.id.iv_setting));
     }
 
     @Test
     public void otherPackagesAreIgnored() {
-        Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
-        Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.other");
+        Host.packageChanged(Intent.ACTION_PACKAGE_ADDED, "com.example.other", false);
+        Host.packageChanged(Intent.ACTION_PACKAGE_REMOVED, "com.example.other", false);
 
         assertEquals(2, shadowOf(app).getBroadcastIntents().size());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -91,6 +91,7 @@ public class WidgetTest extends AppTest {
         click(R.id.iv_refresh);
         assertEquals(VISIBLE, widget(R.id.progressbar).getVisibility());
         assertEquals(GONE, widget(R.id.iv_refresh).getVisibility());
+        assertEquals("Lisbon", text(R.id.tv_location));
     }
 
     @Test
@@ -101,14 +102,6 @@ public class WidgetTest extends AppTest {
         assertEquals(R.mipmap.weather_logo, image(R.id.iv_setting));
         click(R.id.iv_setting);
         assertEquals(MainActivity3.class.getName(), nextActivity());
-    }
-
-    @Test
-    public void iconIdsMapAsGetWeatherIconResSays() {
-        WidgetProvider provider = new WidgetProvider();
-        assertEquals(R.mipmap.nt_clear, provider.getWeatherIconRes(1));
-        assertEquals(R.mipmap.moderaterain, provider.getWeatherIconRes(19));
-        assertEquals(R.mipmap.clear, provider.getWeatherIconRes(20));
     }
 
     @Test

@@ -236,5 +236,6 @@ public class MainActivity extends Activity {
         // Ends the pending widget load so that it cannot reach the adapter after the activity is
         // gone.
         subscriptions.unsubscribe();
+        unregisterReceiver(installReceiver);
     }
 }

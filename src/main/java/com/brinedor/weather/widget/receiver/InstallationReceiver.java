@@ -16,8 +16,9 @@ public class InstallationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Package broadcasts carry "package:<name>" as data, and getSchemeSpecificPart returns the
-        // name. Without data there is nothing to match.
-        if (intent == null || intent.getData() == null) {
+        // name. Without data there is nothing to match. An update (replacing) changes nothing.
+        if (intent == null || intent.getData() == null
+                || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             return;
         }
 

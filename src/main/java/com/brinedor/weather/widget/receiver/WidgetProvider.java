@@ -26,8 +26,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Home-screen widget. Every update targets all instances through ComponentName rather than single
- * ids.
+ * Home-screen widget. Every update is partial, so it keeps what the others set, and goes to all
+ * the instances of the ComponentName.
  */
 public class WidgetProvider extends AppWidgetProvider {
 
@@ -126,6 +126,7 @@ public class WidgetProvider extends AppWidgetProvider {
         // Rescheduling also sends an immediate data request.
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -134,15 +135,16 @@ public class WidgetProvider extends AppWidgetProvider {
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progressbar, View.GONE);
 
-                AppWidgetManager.getInstance(context).updateAppWidget(theWidget1, rv);
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget1), rv);
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(task, 5000);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(theWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     /**
@@ -201,7 +203,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(theWidget, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     /**
@@ -294,7 +296,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName theWidget = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(theWidget, remoteViews);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     /**
@@ -309,7 +312,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName theWidget = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(theWidget, remoteViews);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     /**
@@ -327,7 +331,8 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName theWidget = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(theWidget, remoteViews);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     public void bindBackgroundClick(Context context) {
@@ -338,7 +343,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName theWidget = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(theWidget, remoteViews);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), remoteViews);
     }
 
     /**
