@@ -64,11 +64,11 @@ public class MainActivity extends Activity {
         // install broadcasts change the tip views.
         mainAppInstalled = AppUtils.isMainAppInstalled(getApplication());
 
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        NestedScrollView scrollView = findViewById(R.id.scrollview);
         scrollView.smoothScrollTo(0,0);
 
-        downloadTip = (TextView) findViewById(R.id.tv_down);
-        successTip = (TextView) findViewById(R.id.tv_sucess);
+        downloadTip = findViewById(R.id.tv_down);
+        successTip = findViewById(R.id.tv_sucess);
 
         // The adapter is created before loadWidgets so that setWidgetList always has an adapter to
         // fill.
@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 
         // Must be looked up before showInstalledState or showDownloadState, which both touch
         // downloadButton.
-        downloadButton = (Button) findViewById(R.id.bt);
+        downloadButton = findViewById(R.id.bt);
 
         if (mainAppInstalled) {
             showInstalledState();
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.tv_add).setOnClickListener(this::openWidgetPage);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

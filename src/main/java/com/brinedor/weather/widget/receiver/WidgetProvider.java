@@ -131,12 +131,11 @@ public class WidgetProvider extends AppWidgetProvider {
             @Override
             public void run() {
                 RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
-                ComponentName theWidget1 = new ComponentName(context, WidgetProvider.class);
                 rv.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 rv.setViewVisibility(R.id.progressbar, View.GONE);
 
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget1), rv);
+                appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(theWidget), rv);
                 timer.cancel();
             }
         };
