@@ -14,7 +14,7 @@ public class App extends Application {
 
     private static App instance;
 
-    public static App a() {
+    public static App getInstance() {
         return instance;
     }
 
@@ -29,7 +29,7 @@ public class App extends Application {
     }
 
     /** The last config received from the weather app, kept across restarts; null before it. */
-    public WeatherConfig c() {
+    public WeatherConfig getWeatherConfig() {
         return PreferenceUtils.getParcelable(this, KEY_CONFIG, WeatherConfig.CREATOR);
     }
 

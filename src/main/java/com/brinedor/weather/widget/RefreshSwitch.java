@@ -6,6 +6,6 @@ package com.brinedor.weather.widget;
 public final class RefreshSwitch {
 
     public static boolean isEnabled() {
-        return App.a().getResources().getBoolean(R.bool.refresh_enabled);
+        return App.getInstance().getResources().getBoolean(R.bool.refresh_enabled);
     }
 }

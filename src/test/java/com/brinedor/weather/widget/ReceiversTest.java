@@ -101,7 +101,7 @@ public class ReceiversTest extends AppTest {
                 .setActiveNetworkInfo(null);
         broadcast(PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION);
         assertNull(nextService());
-        WeatherClientService.a(app, PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION);
+        WeatherClientService.start(app, PeriodicRefreshReceiver.PERIODIC_ALARM_ACTION);
         Host.runServices();
         assertEquals(0, sent(ACTION + "ACTION_UPDATE_WEATHER"));
     }

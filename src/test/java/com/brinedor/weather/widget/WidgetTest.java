@@ -41,7 +41,7 @@ public class WidgetTest extends AppTest {
         assertEquals("24°/-3°", text(R.id.tv_temp_max_min));
         assertEquals("Lisbon",
                 WeatherDataManager.getInstance(app).getCachedWeather().getWeatherModel().getCity());
-        assertEquals(0, App.a().c().getTemperatureUnit());
+        assertEquals(0, App.getInstance().getWeatherConfig().getTemperatureUnit());
     }
 
     @Test
@@ -57,7 +57,7 @@ public class WidgetTest extends AppTest {
     @Test
     public void widgetPlacedLaterDrawsCachedWeather() {
         installWeatherApp(21.7, 0);
-        WeatherClientService.a(app, REQUEST);
+        WeatherClientService.start(app, REQUEST);
         Host.runServices();
 
         placeWidget();

@@ -48,7 +48,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         if (action != null) {
             switch (action) {
                 case PERIODIC_ALARM_ACTION:
-                    WeatherClientService.a(context,"com.brinedor.weather.widget.mosaicservice.REQUEST_WEATHER_DAT");
+                    WeatherClientService.start(context,"com.brinedor.weather.widget.mosaicservice.REQUEST_WEATHER_DAT");
                     break;
 
             }
@@ -66,7 +66,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         }
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        WeatherClientService.a(context,"com.brinedor.weather.widget.mosaicservice.REQUEST_WEATHER_DAT");
+        WeatherClientService.start(context,"com.brinedor.weather.widget.mosaicservice.REQUEST_WEATHER_DAT");
         // The alarm fires WeatherClientService with PERIODIC_ALARM_ACTION, not this receiver.
         // Request code 0 and this intent must stay identical to cancelPeriodicRefresh so that both
         // refer to one PendingIntent.

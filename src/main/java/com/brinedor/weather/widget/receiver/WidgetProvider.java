@@ -106,7 +106,7 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         EventLogger.logEvent("移除桌面小部件");
-        WeatherClientService.b(context);
+        WeatherClientService.stop(context);
         // Runs when the last widget instance is removed and stops the periodic alarm.
         PeriodicRefreshReceiver.cancelPeriodicRefresh(context);
         super.onDisabled(context);
@@ -159,7 +159,7 @@ public class WidgetProvider extends AppWidgetProvider {
             return;
         }
 
-        WeatherConfig weatherConfig = App.a().c();
+        WeatherConfig weatherConfig = App.getInstance().getWeatherConfig();
         if (weatherConfig == null) {
             return;
         }

@@ -33,11 +33,11 @@ public class WeatherClientService extends Service {
             "com.brinedor.weather.widget.mosaicservice.REQUEST_WEATHER_DAT";
     private static final String CLICK_REFRESH = "com.brinedor.weather.widget.mosaic.CLICK_REFRESH";
 
-    public static void a(Context context, String action) {
+    public static void start(Context context, String action) {
         context.startService(new Intent(context, WeatherClientService.class).setAction(action));
     }
 
-    public static void b(Context context) {
+    public static void stop(Context context) {
         context.stopService(new Intent(context, WeatherClientService.class));
     }
 
@@ -99,7 +99,7 @@ public class WeatherClientService extends Service {
         if (weather == null || config == null) {
             return;
         }
-        App.a().saveWeatherConfig(config);
+        App.getInstance().saveWeatherConfig(config);
         WeatherDataManager.getInstance(this).saveWeather(weather);
         sendBroadcast(new Intent("com.brinedor.weather.widget.mosaic.ACTION_UPDATE_WEATHER")
                 .putExtra("INTENT_KEY_DATA", weather));
