@@ -156,9 +156,9 @@ public class MainActivity extends Activity {
      */
     private void registerInstallReceiver() {
         if (installReceiver == null) {
-            IntentFilter f = new IntentFilter();
-            f.addAction("com.brinedor.weather.widget.mosaic.INSTALLED_MAINAPP");
-            f.addAction("com.brinedor.weather.widget.mosaic.REMOVE_MAINAPP");
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.brinedor.weather.widget.mosaic.INSTALLED_MAINAPP");
+            filter.addAction("com.brinedor.weather.widget.mosaic.REMOVE_MAINAPP");
 
             installReceiver = new BroadcastReceiver() {
                 @Override
@@ -184,7 +184,7 @@ public class MainActivity extends Activity {
                     }
                 }
             };
-            registerReceiver(installReceiver, f);
+            registerReceiver(installReceiver, filter);
         }
     }
 

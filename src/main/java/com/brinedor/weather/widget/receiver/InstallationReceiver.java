@@ -37,13 +37,13 @@ public class InstallationReceiver extends BroadcastReceiver {
                         try {
                             // A null launch intent or a failed start ends in the empty catch. The
                             // refresh scheduling below still runs.
-                            Intent intentFy = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
                             // NEW_TASK is required when starting an activity from a receiver's
                             // context.
-                            intentFy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            context.startActivity(intentFy);
+                            context.startActivity(launchIntent);
                         } catch (Exception e) {
                         }
 
