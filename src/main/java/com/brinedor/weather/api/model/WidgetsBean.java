@@ -7,18 +7,18 @@ public class WidgetsBean {
 
     private final String name;
     /** The JSON key "package", a Java keyword. */
-    private final String packageX;
+    private final String packageName;
 
-    public WidgetsBean(String name, String packageX) {
+    public WidgetsBean(String name, String packageName) {
         this.name = name;
-        this.packageX = packageX;
+        this.packageName = packageName;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getPackageX() {
-        return packageX;
+    public String getPackageName() {
+        return packageName;
     }
 }

@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
         // entries with a null package are kept.
         List<WidgetsBean> results = new ArrayList<>();
         for (WidgetsBean widgetsBean : widgets) {
-            if (!"com.brinedor.weather.widget.mosaic".equals(widgetsBean.getPackageX())) {
+            if (!"com.brinedor.weather.widget.mosaic".equals(widgetsBean.getPackageName())) {
                 results.add(widgetsBean);
             }
         }

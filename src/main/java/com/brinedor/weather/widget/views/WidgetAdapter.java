@@ -61,7 +61,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.Holder> {
         } else {
             WidgetsBean widget = widgets.get(position - headerCount());
             view.setText(widget.getName());
-            view.setOnClickListener(v -> openStorePage("market://details?id=" + widget.getPackageX()));
+            view.setOnClickListener(v -> openStorePage("market://details?id=" + widget.getPackageName()));
         }
     }
 
